@@ -453,8 +453,6 @@ public class MainActivity extends Activity {
 		// If the adapter is null, then Bluetooth is not supported
 		if(p.mBluetoothAdapter == null){
 			Toast.makeText(this, R.string.BLUETOOTH_UNAVAILABLE, Toast.LENGTH_LONG).show();
-			// finish() does not stop onStart from running, and onStart dereferences
-			// p.mBluetoothAdapter.
 			finish();
 		}
 	}
@@ -462,6 +460,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onStart(){
 		super.onStart();
+		if(p.mBluetoothAdapter == null) return;
 		// If BT is not on, request that it be enabled.
 		// SelectDevice() will then be called during onActivityResult
 		if(!p.mBluetoothAdapter.isEnabled()){
