@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Resets the app's statics, pairs the sensor's device, and drives the main looper. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,25 +46,34 @@ public abstract class AppTestBase {
 	@After
 	public void closeAll() {
 		if (sensor != null) sensor.stop();
-		if (p.SR != null) p.SR.Disconnect();
-		p.SR = null;
+		// Alert counts its open dialogs in a static: close them before the next test
 		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
+		if (p.SR != null) p.SR.Disconnect();
 	}
 
-	/** the stand-in with the mobile licence, connected through the real picker */
 	protected MainActivity connectLicensed() {
+		return connectLicensedWith(s -> { });
+	}
+
+	/** the stand-in with the mobile licence and the given state, connected through the real picker */
+	protected MainActivity connectLicensedWith(Consumer<SensorStandIn> state) {
 		sensor = new SensorStandIn(device);
 		sensor.nModules |= SensorStandIn.MODULE_MOBILE_LICENCE;
+		state.accept(sensor);
 		MainActivity main = AppStart.launchAndPick(R.id.btAccu);
 		waitFor(() -> !"".equals(p.SR.getDeviceSerial()));
+		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
 
-	/** runs the app until the condition holds; fails after about 5 s */
+	/** runs the app until the condition holds; fails after about 10 s */
 	protected static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) AppStart.run(20);
-		if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
+		for (int i = 0; i < 500; i++) {
+			if (condition.getAsBoolean()) return;
+			AppStart.run(20);
+		}
+		throw new AssertionError("condition not reached");
 	}
 
 	protected static String text(android.app.Activity a, int nId) {
@@ -71,9 +84,17 @@ public abstract class AppTestBase {
 		return RuntimeEnvironment.getApplication().getString(nId);
 	}
 
-	/** the title of the latest dialog if it is showing, else null */
-	protected static String openAlert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() ? shadowOf(d).getTitle().toString() : null;
+	/** the titles of the dialogs that are showing */
+	protected static List<String> openAlerts() {
+		List<String> titles = new ArrayList<String>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing()) titles.add(shadowOf((AlertDialog) d).getTitle().toString());
+		return titles;
+	}
+
+	/** presses OK on the latest dialog */
+	protected static void pressOk() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

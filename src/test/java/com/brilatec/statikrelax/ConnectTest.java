@@ -1,0 +1,36 @@
+package com.brilatec.statikrelax;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.brilatec.statikrelax.sensor.AppStart;
+import com.brilatec.statikrelax.sensor.SensorStandIn;
+
+import org.junit.Test;
+
+/** Job 3: connecting, retries, connected with the device name and serial. */
+public class ConnectTest extends AppTestBase {
+
+	@Test
+	public void failedConnectIsRetriedThenConnectedWithNameAndSerial() {
+		sensor = new SensorStandIn(device);
+		sensor.nModules |= SensorStandIn.MODULE_MOBILE_LICENCE;
+		sensor.refuseConnects(true);
+		MainActivity main = AppStart.launchAndPick(R.id.btAccu);
+		waitFor(() -> text(main, R.id.statusText).equals(string(R.string.STATUS_CONNECTING) + " (2)"));
+
+		sensor.refuseConnects(false);
+		waitFor(() -> text(main, R.id.statusText).equals(string(R.string.STATUS_CONNECTED) + " SR 4711"));
+		waitFor(() -> "0Cx132A".equals(p.SR.getDeviceSerial()));
+	}
+
+	@Test
+	public void givesUpAfterTheConnectAttemptsAndReopensThePicker() {
+		sensor = new SensorStandIn(device);
+		sensor.refuseConnects(true);
+		MainActivity main = AppStart.launchAndPick(R.id.btAccu);
+		waitFor(() -> p.SR == null);
+		assertEquals(DeviceListActivity.class.getName(),
+				shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+}

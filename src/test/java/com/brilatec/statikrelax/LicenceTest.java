@@ -1,0 +1,43 @@
+package com.brilatec.statikrelax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.brilatec.statikrelax.io.Device;
+import com.brilatec.statikrelax.io.DeviceDefinitions.CONNECTION_STATE;
+import com.brilatec.statikrelax.sensor.AppStart;
+import com.brilatec.statikrelax.sensor.SensorStandIn;
+
+import org.junit.Test;
+
+/** Job 4: the licence and firmware checks. */
+public class LicenceTest extends AppTestBase {
+
+	@Test
+	public void noMobileLicenceAlertsDisconnectsAndReopensPickerAfterOk() {
+		sensor = new SensorStandIn(device);
+		MainActivity main = AppStart.launchAndPick(R.id.btAccu);
+		Device sr = p.SR;
+		waitFor(() -> openAlerts().contains(string(R.string.NO_MOBILE_LICENSE_TITLE)));
+		assertEquals(CONNECTION_STATE.NONE, sr.getConnectionState());
+		AppStart.run(500);
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+		pressOk();
+		waitFor(() -> shadowOf(main).getNextStartedActivityForResult() != null);
+	}
+
+	@Test
+	public void oldFirmwareAlertsAndDisconnects() {
+		sensor = new SensorStandIn(device);
+		sensor.nModules |= SensorStandIn.MODULE_MOBILE_LICENCE;
+		sensor.nFirmware = 0x20;
+		AppStart.launchAndPick(R.id.btAccu);
+		Device sr = p.SR;
+		waitFor(() -> openAlerts().contains(string(R.string.OLD_FIRMWARE_TITLE)));
+		assertEquals(CONNECTION_STATE.NONE, sr.getConnectionState());
+		assertTrue(!openAlerts().contains(string(R.string.NO_MOBILE_LICENSE_TITLE)));
+	}
+}
