@@ -2,11 +2,14 @@ package com.brilatec.statikrelax;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilatec.statikrelax.sensor.AppStart;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,12 +80,27 @@ public abstract class AppTestBase {
 		throw new AssertionError("condition not reached");
 	}
 
-	protected static String text(android.app.Activity a, int nId) {
+	protected static String text(Activity a, int nId) {
 		return ((TextView) a.findViewById(nId)).getText().toString();
 	}
 
 	protected static String string(int nId) {
 		return RuntimeEnvironment.getApplication().getString(nId);
+	}
+
+	/** runs the app until the activity has started another one for a result, and returns it */
+	protected static IntentForResult waitForStarted(Activity a) {
+		IntentForResult[] started = new IntentForResult[1];
+		waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
+		return started[0];
+	}
+
+	protected static int drawableOf(Activity a, int nImageViewId) {
+		return shadowOf(((ImageView) a.findViewById(nImageViewId)).getDrawable()).getCreatedFromResId();
+	}
+
+	protected static boolean visible(Activity a, int nId) {
+		return a.findViewById(nId).getVisibility() == View.VISIBLE;
 	}
 
 	/** the titles of the dialogs that are showing */

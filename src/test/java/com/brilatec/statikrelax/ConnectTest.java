@@ -1,7 +1,7 @@
 package com.brilatec.statikrelax;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import com.brilatec.statikrelax.sensor.AppStart;
 import com.brilatec.statikrelax.sensor.SensorStandIn;
@@ -29,8 +29,7 @@ public class ConnectTest extends AppTestBase {
 		sensor = new SensorStandIn(device);
 		sensor.refuseConnects(true);
 		MainActivity main = AppStart.launchAndPick(R.id.btAccu);
-		waitFor(() -> p.SR == null);
-		assertEquals(DeviceListActivity.class.getName(),
-				shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals(DeviceListActivity.class.getName(), waitForStarted(main).intent.getComponent().getClassName());
+		assertNull(p.SR);
 	}
 }

@@ -26,7 +26,7 @@ public class LicenceTest extends AppTestBase {
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 
 		pressOk();
-		waitFor(() -> shadowOf(main).getNextStartedActivityForResult() != null);
+		waitForStarted(main);
 	}
 
 	@Test

@@ -1,0 +1,39 @@
+package com.brilatec.statikrelax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brilatec.statikrelax.io.DeviceDefinitions.CONNECTION_STATE;
+import com.brilatec.statikrelax.io.DeviceDefinitions.SR_STATE;
+import com.brilatec.statikrelax.sensor.SensorStandIn;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** Job 11: a link lost while measuring. */
+public class LostLinkTest extends AppTestBase {
+
+	@Test
+	public void reconnectWithinHalfAnHourContinuesTheMeasurement() {
+		connectLicensedWith(s -> s.nSrState = SensorStandIn.MEASURING);
+		sensor.dropLink();
+		waitFor(() -> sensor.lstCommands.contains(42) && p.SR.getSrState() == SR_STATE.MEASURING
+				&& p.SR.getConnectionState() == CONNECTION_STATE.CONNECTED);
+		assertEquals(2, sensor.nConnects);
+	}
+
+	@Test
+	public void refusedContinueReopensStartMeasuringToCalibrate() {
+		MainActivity main = connectLicensedWith(s -> {
+			s.nSrState = SensorStandIn.MEASURING;
+			s.bContinueAccepted = false;
+		});
+		sensor.dropLink();
+		IntentForResult started = waitForStarted(main);
+		assertEquals(StartMeasuringActivity.INTENT_ONLY_CALIBRATE, started.intent.getAction());
+		StartMeasuringActivity sm = Robolectric.buildActivity(StartMeasuringActivity.class, started.intent).setup().get();
+		assertTrue(visible(sm, R.id.sv_application_practice));
+		assertTrue(!visible(sm, R.id.ll_startconfig_info));
+	}
+}
