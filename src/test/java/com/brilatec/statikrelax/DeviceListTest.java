@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -45,6 +46,32 @@ public class DeviceListTest extends AppTestBase {
 		Intent result = shadowOf(list).getResultIntent();
 		assertEquals(AppStart.SENSOR_MAC, result.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
 		assertEquals(DeviceDefinitions.BATTERY_TYPE.ALKALINE.ordinal(), result.getIntExtra(DeviceListActivity.EXTRA_DEVICE_BATTERY, -1));
+	}
+
+	@Test
+	public void emptyListSaysSoAndScanAddsFoundDevices() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>());
+		shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
+
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.bluetooth_devices);
+		assertEquals(string(R.string.NONE_PAIRED), lv.getAdapter().getItem(0));
+		list.findViewById(R.id.button_scan).performClick();
+		assertEquals(string(R.string.STATUS_SEARCHING), list.getTitle().toString());
+		list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("SR 4711\n" + AppStart.SENSOR_MAC, lv.getAdapter().getItem(0));
+
+		DeviceListActivity none = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		none.findViewById(R.id.button_scan).performClick();
+		none.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView empty = (ListView) none.findViewById(R.id.bluetooth_devices);
+		assertEquals(1, empty.getAdapter().getCount());
+		assertEquals(string(R.string.NONE_FOUND), empty.getAdapter().getItem(0));
 	}
 
 	@Test

@@ -1,8 +1,8 @@
 package com.brilatec.statikrelax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.brilatec.statikrelax.io.Device;
@@ -38,6 +38,6 @@ public class LicenceTest extends AppTestBase {
 		Device sr = p.SR;
 		waitFor(() -> openAlerts().contains(string(R.string.OLD_FIRMWARE_TITLE)));
 		assertEquals(CONNECTION_STATE.NONE, sr.getConnectionState());
-		assertTrue(!openAlerts().contains(string(R.string.NO_MOBILE_LICENSE_TITLE)));
+		assertFalse(openAlerts().contains(string(R.string.NO_MOBILE_LICENSE_TITLE)));
 	}
 }

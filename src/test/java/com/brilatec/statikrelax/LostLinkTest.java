@@ -1,6 +1,7 @@
 package com.brilatec.statikrelax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brilatec.statikrelax.io.DeviceDefinitions.CONNECTION_STATE;
@@ -34,6 +35,6 @@ public class LostLinkTest extends AppTestBase {
 		assertEquals(StartMeasuringActivity.INTENT_ONLY_CALIBRATE, started.intent.getAction());
 		StartMeasuringActivity sm = Robolectric.buildActivity(StartMeasuringActivity.class, started.intent).setup().get();
 		assertTrue(visible(sm, R.id.sv_application_practice));
-		assertTrue(!visible(sm, R.id.ll_startconfig_info));
+		assertFalse(visible(sm, R.id.ll_startconfig_info));
 	}
 }

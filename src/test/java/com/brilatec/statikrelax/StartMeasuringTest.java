@@ -1,6 +1,7 @@
 package com.brilatec.statikrelax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,7 @@ public class StartMeasuringTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		click(sm, R.id.btn_application_practice_ready, R.id.btn_calibration_start);
 		assertTrue(visible(sm, R.id.ll_configuration_progress));
-		assertTrue(!sensor.lstCommands.contains(40));
+		assertFalse(sensor.lstCommands.contains(40));
 
 		sensor.bConfigFails = false;
 		waitFor(sm::isFinishing);
@@ -85,7 +86,7 @@ public class StartMeasuringTest extends AppTestBase {
 		click(sm, R.id.btn_start_measuring, R.id.btn_application_practice_ready, R.id.btn_calibration_start);
 		waitFor(() -> openAlerts().contains(string(R.string.CALIBRATION_FAILED_TITLE)));
 		assertTrue(visible(sm, R.id.sv_calibration_info));
-		assertTrue(!visible(sm, R.id.ll_calibration_progress));
+		assertFalse(visible(sm, R.id.ll_calibration_progress));
 	}
 
 	@Test
@@ -95,7 +96,7 @@ public class StartMeasuringTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertTrue(openAlerts().contains(string(R.string.CONFIGURATION_FAILED_TITLE)));
 		assertTrue(visible(sm, R.id.ll_startconfig_info));
-		assertTrue(!visible(sm, R.id.sv_application_practice));
+		assertFalse(visible(sm, R.id.sv_application_practice));
 	}
 
 	@Test
@@ -104,7 +105,7 @@ public class StartMeasuringTest extends AppTestBase {
 		click(sm, R.id.btn_back, R.id.btn_change_config_application_shoulder);
 		sm.onBackPressed();
 		assertTrue(visible(sm, R.id.ll_application_request));
-		assertTrue(!visible(sm, R.id.ll_sensitivity_request));
+		assertFalse(visible(sm, R.id.ll_sensitivity_request));
 		sm.onBackPressed();
 		assertTrue(visible(sm, R.id.ll_startconfig_info));
 		sm.onBackPressed();
