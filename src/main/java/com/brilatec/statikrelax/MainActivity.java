@@ -332,8 +332,8 @@ public class MainActivity extends Activity {
 				break;
 				
 			case POWER_STATE_CHANGED:
-				// handle power states
-				if (p.SR != null) {
+				// handle power states; the trend arrow exists once the charts are built
+				if (p.SR != null && ctlRiskTrend != null) {
 					if (p.SR.getPowerState() == DeviceDefinitions.SR_POWER_STATE.GOING_TO_STANDBY) {
 						// make sure rotation arrow is hidden when client goes into standby
 						ctlRiskTrend.setVisibility(View.GONE);

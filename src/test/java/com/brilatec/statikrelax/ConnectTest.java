@@ -1,12 +1,14 @@
 package com.brilatec.statikrelax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.brilatec.statikrelax.sensor.AppStart;
 import com.brilatec.statikrelax.sensor.SensorStandIn;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Job 3: connecting, retries, connected with the device name and serial. */
 public class ConnectTest extends AppTestBase {
@@ -31,5 +33,6 @@ public class ConnectTest extends AppTestBase {
 		MainActivity main = AppStart.launchAndPick(R.id.btAccu);
 		assertEquals(DeviceListActivity.class.getName(), waitForStarted(main).intent.getComponent().getClassName());
 		assertNull(p.SR);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -170,7 +170,8 @@ public class Device
 
         PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
         wlPartial = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SR Partial");
-        // The wake lock is held from construction and only released by Disconnect while connected.
+        // The wake lock is held from construction (and again on each connect after a release) and
+        // released by Disconnect while connected, or when the connect attempts run out.
         wlPartial.acquire();
 
 		//start preventing to enter sniff mode
@@ -268,6 +269,8 @@ public class Device
 										// Going to NONE resets SR state, power state and
 										// identifiers, so a later Connect starts fresh.
 										setConnectionState(DeviceDefinitions.CONNECTION_STATE.NONE);
+										wlPartial.release();
+										timPreventSniff.Reset();
 									}
 								}
 								else
@@ -284,10 +287,10 @@ public class Device
 							Log.d(TAG, "BttServiceState switched to CONNECTING");
 							if (getConnectionState() != DeviceDefinitions.CONNECTION_STATE.CONNECTING)
 							{
+								// Attempts are only reset when a new connecting phase starts from
+								// no connection, not on each retry or on a reconnect after a drop.
+								if (getConnectionState() == DeviceDefinitions.CONNECTION_STATE.NONE) resetFailedConnectAttempts();
 								setConnectionState(DeviceDefinitions.CONNECTION_STATE.CONNECTING);
-								// Attempts are only reset when a new connecting phase starts, not
-								// on each retry.
-								resetFailedConnectAttempts();
 								Log.d(TAG," - new connecting procedure started");
 							}
 							else
@@ -406,6 +409,8 @@ public class Device
 		// The power-saving timer is reset first so a scheduled reconnect does not fire again
 		// during this attempt.
 		timPowerSaving.Reset();
+		if (!wlPartial.isHeld()) wlPartial.acquire();
+		if (Build.VERSION.SDK_INT >= 17) timPreventSniff.Start();
 		BluetoothDevice device = btAdapter.getRemoteDevice(sDeviceMac);
 		
 		//start bluetooth service
@@ -1203,8 +1208,8 @@ public class Device
 					sSerial = String.format("%02Xx%02X%02X", iSerialM, iSerialY, iSerialX);
 
 					//Create firmware String. Generate a Hex Representation from both fw-bytes.
-					sFirmware = String.valueOf(((bfMessage[9] << 2) + ((0x000000FF & bfMessage[10]) >> 6)) & 0x0F) +
-							String.valueOf(((bfMessage[10] >> 2) & 0x0F));
+					sFirmware = Integer.toHexString(((bfMessage[9] << 2) + ((0x000000FF & bfMessage[10]) >> 6)) & 0x0F) +
+							Integer.toHexString(((bfMessage[10] >> 2) & 0x0F));
 					
 					// 33 is 0x21, so firmware "20" and below is refused.
 					if (Integer.parseInt(sFirmware, 16) < 33)
@@ -1550,6 +1555,7 @@ public class Device
 			//stop timer related to sr connection; if the timer was stopped before, nothing happens
 			timPowerSaving.Reset();
 			timElectrodesDetached.Reset();
+			timPreventSniff.Reset();
 
 			Log.d(TAG,"Disconnect() - ready");
         }
