@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
 				// While any alert is still open, the device picker is not opened. Instead the same
 				// message is re-posted every 100 ms until the dialogs are gone. bIsFinishing stops
 				// this loop once the activity is shutting down.
-				if((p.SR == null || p.SR.getConnectionState() == DeviceDefinitions.CONNECTION_STATE.NONE)
+				if((AppState.SR == null || AppState.SR.getConnectionState() == DeviceDefinitions.CONNECTION_STATE.NONE)
 						&& !bIsFinishing){
 					if(Alert.getOpenDialogs() == 0){
 						SelectDevice();
@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
 			
 			case SR_ACCU_LEVEL_CHANGED:
 				 // update battery icon to display the current battery charge
-				 switch (p.SR.getAccuLevel() / 10){		
+				 switch (AppState.SR.getAccuLevel() / 10){		
 				 case 0: ctlBatteryLevel.setImageDrawable(res.getDrawable(R.drawable.accu000)); break;
 				 case 1: ctlBatteryLevel.setImageDrawable(res.getDrawable(R.drawable.accu010)); break;
 				 case 2: ctlBatteryLevel.setImageDrawable(res.getDrawable(R.drawable.accu020)); break;
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
 				 };
 				 break;
 			case DATA_MODE_CHANGED:
-				DeviceDefinitions.DATA_MODE mode = p.SR.getDataMode();
+				DeviceDefinitions.DATA_MODE mode = AppState.SR.getDataMode();
 				// Charts are built lazily on the first data message, because the device can report
 				// data before the measurement page has created them.
 				if(ctlRiskChart == null) InitCurrentDataChart();
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
 					ctlRiskChart.setVisibility(View.GONE);
 					// The activation series is emptied when switching to dynamic mode, so points
 					// from an earlier session are not joined to new ones.
-					p.xySeriesActivationData.clear();
+					AppState.xySeriesActivationData.clear();
 					ctlActivationChart.setVisibility(View.VISIBLE);
 					ctlActivationChart.repaint();
 					break;
@@ -184,9 +184,9 @@ public class MainActivity extends Activity {
 				if(ctlRiskChart == null) InitCurrentDataChart();
 				
 				// remove old risk values
-				if (p.xySeriesRiskData.getItemCount()>MAX_CHART_ITEMS) {
+				if (AppState.xySeriesRiskData.getItemCount()>MAX_CHART_ITEMS) {
 					try {
-						p.xySeriesRiskData.remove(0);
+						AppState.xySeriesRiskData.remove(0);
 					} catch (Exception e) {
 						Log.w("SR CHART", "Error while removing data from risk chart",
 								e);
@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
 				// get time elapsed since measurement started (x-axis)
 				long nTimeElapsed = ((System.currentTimeMillis() - nStartTime) / 100);
 				// get axis value for tension (max. 100)
-				int nTension = p.SR.getTension();
+				int nTension = AppState.SR.getTension();
 				// Ticks of 100 ms are converted to minutes (divide by 10, then by 60), so the
 				// x-axis reads in minutes. Example: 90 000 ms elapsed gives 900 ticks, 900 / 10 /
 				// 60 = 1.5 minutes.
@@ -204,15 +204,15 @@ public class MainActivity extends Activity {
 
 				Log.d("SR DATA", "Tension Changed (" + nTension
 						+ "), Data Mode is "
-						+ p.SR.getDataMode().toString());
+						+ AppState.SR.getDataMode().toString());
 
 				// prepare risk data to be written into chart
-				p.xySeriesRiskData.add(dTimeElapsed,
+				AppState.xySeriesRiskData.add(dTimeElapsed,
 						nTension);
 				// update chart  range of the x-axis
 				
 				chartRiskRenderer.setRange(new double[]{
-						p.xySeriesRiskData.getX(0),
+						AppState.xySeriesRiskData.getX(0),
 						dTimeElapsed, 0, 100 });
 
 				// update chart if it is visible
@@ -240,11 +240,11 @@ public class MainActivity extends Activity {
 				int nMaxRun = 0;
 				// At most six removals happen per update, so a large backlog, for example after a
 				// mode switch, is trimmed over several messages rather than in one long loop.
-				while (p.xySeriesActivationData.getItemCount() > MAX_CHART_ITEMS) {
+				while (AppState.xySeriesActivationData.getItemCount() > MAX_CHART_ITEMS) {
 					if(nMaxRun++>=5) break;
 					try {
-						p.xySeriesActivationData.remove(0);
-						Log.d("SR DATA", "Activity Changed, p.xySeriesActivationData.remove(0)");
+						AppState.xySeriesActivationData.remove(0);
+						Log.d("SR DATA", "Activity Changed, AppState.xySeriesActivationData.remove(0)");
 					} catch (Exception e) {
 						Log.w("SR CHART", "Error while removing data from activation chart",
 								e);
@@ -255,33 +255,33 @@ public class MainActivity extends Activity {
 				nTimeElapsed = ((System.currentTimeMillis() - nStartTime) / 100);
 				dTimeElapsed = ((double) nTimeElapsed / 10 / 60);
 				// get axis value for activity
-				if (p.bAbsoluteEmgChart) {
-					nActivity = p.SR.getActivityAbs();
+				if (AppState.bAbsoluteEmgChart) {
+					nActivity = AppState.SR.getActivityAbs();
 					Log.d("SR DATA", "Activity Changed (" + nActivity + "\u00b5V), Data Mode is "
-							+ p.SR.getDataMode().toString());
+							+ AppState.SR.getDataMode().toString());
 				} else {
-					nActivity = p.SR.getActivityRel();
+					nActivity = AppState.SR.getActivityRel();
 					Log.d("SR DATA", "Activity Changed (" + nActivity + " rel.), Data Mode is "
-							+ p.SR.getDataMode().toString());
+							+ AppState.SR.getDataMode().toString());
 				}
 
 				// write activity data into chart
-				p.xySeriesActivationData.add(dTimeElapsed, nActivity);
+				AppState.xySeriesActivationData.add(dTimeElapsed, nActivity);
 
-				if (p.bAbsoluteEmgChart) {
+				if (AppState.bAbsoluteEmgChart) {
 					// EMG microVolts
-					double dRangeMax = (double) p.xySeriesActivationData.getMaxY();
+					double dRangeMax = (double) AppState.xySeriesActivationData.getMaxY();
 					if (dRangeMax < EMG_MICROVOLT_CHART_MIN)
 						dRangeMax = (double) EMG_MICROVOLT_CHART_MIN;
 					if (dRangeMax > EMG_MICROVOLT_CHART_MAX)
 						dRangeMax = (double) EMG_MICROVOLT_CHART_MAX;
 					chartActivationRenderer.setRange(new double[]{
-							p.xySeriesActivationData.getX(0),
+							AppState.xySeriesActivationData.getX(0),
 							dTimeElapsed, 0, dRangeMax });
 				} else
 					// Relative
 					chartActivationRenderer.setRange(new double[]{
-							p.xySeriesActivationData.getX(0),
+							AppState.xySeriesActivationData.getX(0),
 							dTimeElapsed, 0, 100 });
 				if (ctlActivationChart.getVisibility() == View.VISIBLE)
 					ctlActivationChart.repaint();
@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
 				
 			case TREND_CHANGED:
 				if (ctlRiskTrend != null) { // update trend arrow rotation	
-					if (p.SR.isLowPowered()) {
+					if (AppState.SR.isLowPowered()) {
 						// turn off the rotation arrow when low batteries
 						if (ctlRiskTrend.getVisibility() == View.VISIBLE)
 							ctlRiskTrend.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class MainActivity extends Activity {
 								 R.drawable.arrow_pos_900};
 
 						// get the current trend value
-						int nTrend = p.SR.getTrend();
+						int nTrend = AppState.SR.getTrend();
 						// The device trend is doubled onto a 0..180 scale. It is then clamped so
 						// the index computed below never leaves the nine-entry arrow array.
 						nTrend *= 2;
@@ -333,8 +333,8 @@ public class MainActivity extends Activity {
 				
 			case POWER_STATE_CHANGED:
 				// handle power states; the trend arrow exists once the charts are built
-				if (p.SR != null && ctlRiskTrend != null) {
-					if (p.SR.getPowerState() == DeviceDefinitions.SR_POWER_STATE.GOING_TO_STANDBY) {
+				if (AppState.SR != null && ctlRiskTrend != null) {
+					if (AppState.SR.getPowerState() == DeviceDefinitions.SR_POWER_STATE.GOING_TO_STANDBY) {
 						// make sure rotation arrow is hidden when client goes into standby
 						ctlRiskTrend.setVisibility(View.GONE);
 					}
@@ -345,7 +345,7 @@ public class MainActivity extends Activity {
 				// falls through to refresh the saved measurements list
 			case SAVED_MEASUREMENTS_STATE_CHANGED:
 				
-				if(p.SR.getSavedMeasurementsLoadState() ==
+				if(AppState.SR.getSavedMeasurementsLoadState() ==
 						DeviceDefinitions.SAVED_MEASUREMENTS_LOAD_STATE.AVAILABLE){
 					
 					ctlSavedMeasurementsList = (RadioGroup)findViewById(R.id.lst_saved_measurements);
@@ -370,7 +370,7 @@ public class MainActivity extends Activity {
 								// Saved values are plotted ten x-units apart, starting at 0.
 								// Example: five values span x = 0..40, which matches the range set
 								// below.
-								p.xySeriesSavedData.add(i*10, value);
+								AppState.xySeriesSavedData.add(i*10, value);
 							}
 							
 							// The right edge is (n - 1) * 10. With a single value this gives 0..0,
@@ -384,7 +384,7 @@ public class MainActivity extends Activity {
 						}
 					});
 				
-					for(SavedMeasurement sm: p.SR.getSavedMeasurements()){
+					for(SavedMeasurement sm: AppState.SR.getSavedMeasurements()){
 						RadioButton rb = new RadioButton(MainActivity.this);
 						rb.setText(sm.toString());
 						rb.setTextColor(Color.WHITE);
@@ -430,10 +430,10 @@ public class MainActivity extends Activity {
         slidePager = (ViewPager)findViewById(R.id.mainpanelpager);
         slidePager.setAdapter(slideAdapter);
         
-        // p keeps the current page across activity instances, so the pager and the title are
+        // AppState keeps the current page across activity instances, so the pager and the title are
         // restored to match each other.
-        slidePager.setCurrentItem(p.iCurrentPage);
-        ctlTitleText.setText(res.getStringArray(R.array.VIEWS)[p.iCurrentPage]);
+        slidePager.setCurrentItem(AppState.iCurrentPage);
+        ctlTitleText.setText(res.getStringArray(R.array.VIEWS)[AppState.iCurrentPage]);
         
         // RestoreSettings re-attaches an existing device connection, so it must run after the
         // status views have been looked up.
@@ -441,17 +441,17 @@ public class MainActivity extends Activity {
 
         //Update Absolute EMG Value on Preferences
 	    SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-	    p.bAbsoluteEmgChart = SP.getBoolean("absoluteEmgValue", false);
+	    AppState.bAbsoluteEmgChart = SP.getBoolean("absoluteEmgValue", false);
 	    
 	    //Create listener for ViewPager events
 	    pageListener = new PageListener();
 	    slidePager.setOnPageChangeListener(pageListener);
         
         // Get local Bluetooth adapter
-		p.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		AppState.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			
 		// If the adapter is null, then Bluetooth is not supported
-		if(p.mBluetoothAdapter == null){
+		if(AppState.mBluetoothAdapter == null){
 			Toast.makeText(this, R.string.BLUETOOTH_UNAVAILABLE, Toast.LENGTH_LONG).show();
 			finish();
 		}
@@ -460,17 +460,17 @@ public class MainActivity extends Activity {
 	@Override
 	public void onStart(){
 		super.onStart();
-		if(p.mBluetoothAdapter == null) return;
+		if(AppState.mBluetoothAdapter == null) return;
 		// If BT is not on, request that it be enabled.
 		// SelectDevice() will then be called during onActivityResult
-		if(!p.mBluetoothAdapter.isEnabled()){
+		if(!AppState.mBluetoothAdapter.isEnabled()){
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableIntent, REQUESTTYPE.ENABLE_BT.ordinal());
 			// Otherwise, select a device
 		} else {
 			// If a device is already held from an earlier instance, the picker is not opened
 			// again.
-			if(p.SR == null){
+			if(AppState.SR == null){
 				SelectDevice();
 			}
 		}
@@ -483,31 +483,31 @@ public class MainActivity extends Activity {
 		updateStatusBar();
 		// The handler is registered each time the activity resumes. It is unregistered only in
 		// onDestroy.
-		if(p.SR != null) p.SR.registerHandler(mHandler);
+		if(AppState.SR != null) AppState.SR.registerHandler(mHandler);
 
 	}
 	
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		if(p.SR != null) p.SR.unregisterHandler(mHandler);
+		if(AppState.SR != null) AppState.SR.unregisterHandler(mHandler);
 	}
 	
 
 	private void SelectDevice(){
 		
-		if (!p.mBluetoothAdapter.isEnabled()){
+		if (!AppState.mBluetoothAdapter.isEnabled()){
 			Toast.makeText(getApplicationContext(),
 					"Wait till Bluetooth has been enabled.", Toast.LENGTH_LONG).show();
 		}else{
 			// This flag blocks a second picker while one is already showing. onActivityResult
-			// clears it when the SELECT_DEVICE result arrives. p.SR is cleared so the
+			// clears it when the SELECT_DEVICE result arrives. AppState.SR is cleared so the
 			// connection-state loop keeps waiting for the new choice.
-			if (!p.bSelectDeviceIntentOpen){
-				p.SR = null;	
+			if (!AppState.bSelectDeviceIntentOpen){
+				AppState.SR = null;	
 					
 				Intent intentSelectDevice = new Intent(this, DeviceListActivity.class);
-				p.bSelectDeviceIntentOpen = true;
+				AppState.bSelectDeviceIntentOpen = true;
 				startActivityForResult(intentSelectDevice, REQUESTTYPE.SELECT_DEVICE.ordinal());
 			}
 		}
@@ -546,13 +546,13 @@ public class MainActivity extends Activity {
 			break;
 			
 		case SELECT_DEVICE:
-			p.bSelectDeviceIntentOpen = false;
+			AppState.bSelectDeviceIntentOpen = false;
 			if (resultCode == Activity.RESULT_OK){
 				// Get device info from selected device (MAC, Battery)
 				String sDeviceMac = data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
 				DeviceDefinitions.BATTERY_TYPE eDeviceBatteryType = DeviceDefinitions.BATTERY_TYPE.values()[data.getIntExtra(DeviceListActivity.EXTRA_DEVICE_BATTERY,DeviceDefinitions.BATTERY_TYPE.UNKNOWN.ordinal()) ];
 						
-				// A device reporting an UNKNOWN battery type is not connected. In that case p.SR
+				// A device reporting an UNKNOWN battery type is not connected. In that case AppState.SR
 				// stays null and the app finishes.
 				if(eDeviceBatteryType != DeviceDefinitions.BATTERY_TYPE.UNKNOWN){
 					// Update Battery Type Preference of selected client
@@ -569,13 +569,13 @@ public class MainActivity extends Activity {
 					}
 					
 					// Connect to selected device
-					p.SR = new Device(this, mHandler, p.mBluetoothAdapter, sDeviceMac, eDeviceBatteryType);
-					p.SR.Connect();
+					AppState.SR = new Device(this, mHandler, AppState.mBluetoothAdapter, sDeviceMac, eDeviceBatteryType);
+					AppState.SR.Connect();
 				}
 			}
 			// Cancelling the picker, or picking an unusable device, leaves no device, so the whole
 			// app shuts down.
-			if (p.SR ==null) finishProcess();
+			if (AppState.SR ==null) finishProcess();
 			
 			break;
 			
@@ -600,7 +600,7 @@ public class MainActivity extends Activity {
 	
 	private void updateFromPreferences(){
 		// Update device parameters per settings preferences
-		if(p.SR != null){
+		if(AppState.SR != null){
 			SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			
 			//Update Power Saving Scheme on device
@@ -615,7 +615,7 @@ public class MainActivity extends Activity {
 			// The parsed value is used directly as an enum index. If the stored value cannot be
 			// parsed it falls back to 0, but an out-of-range number throws here.
 			DeviceDefinitions.SR_POWERSAVING_SCHEME eScheme = DeviceDefinitions.SR_POWERSAVING_SCHEME.values()[nScheme];
-			p.SR.setPowerSavingScheme(eScheme);
+			AppState.SR.setPowerSavingScheme(eScheme);
 			
 			//Update Battery Type on device
 			String sBatteryType = SP.getString("batteryType", "0");
@@ -630,7 +630,7 @@ public class MainActivity extends Activity {
 			// The +1 undoes the -1 applied when the preference was written in onActivityResult.
 			// This skips UNKNOWN, so the default "0" yields the first real battery type.
 			DeviceDefinitions.BATTERY_TYPE eBatteryType = DeviceDefinitions.BATTERY_TYPE.values()[nBatteryType+1];
-			p.SR.setBatteryType(eBatteryType);
+			AppState.SR.setBatteryType(eBatteryType);
 			
 	
 		    if(ctlRiskChart == null) InitCurrentDataChart();
@@ -639,10 +639,10 @@ public class MainActivity extends Activity {
 		    boolean bTemp = SP.getBoolean("absoluteEmgValue", false);
 		    // The activation axis is reconfigured only when the setting actually changes. The
 		    // series is then cleared, because its values switch between µV and relative units.
-		    if (p.bAbsoluteEmgChart != bTemp){
-		    	p.bAbsoluteEmgChart = bTemp;
+		    if (AppState.bAbsoluteEmgChart != bTemp){
+		    	AppState.bAbsoluteEmgChart = bTemp;
 		    	
-		    	if (p.bAbsoluteEmgChart){
+		    	if (AppState.bAbsoluteEmgChart){
 					chartActivationRenderer.setYLabels(5);
 					chartActivationRenderer.setMargins(new int[]{1, 15, 10, 1});							
 					chartActivationRenderer.setYTitle(res.getString(R.string.MICROVOLT_AXIS_TITLE));
@@ -657,7 +657,7 @@ public class MainActivity extends Activity {
 					chartActivationRenderer.setYAxisMax(100.0);
 					chartActivationRenderer.setYAxisMin(0.0);
 		    	}
-		    	p.xySeriesActivationData.clear();
+		    	AppState.xySeriesActivationData.clear();
 		    }
 
 		}
@@ -690,12 +690,12 @@ public class MainActivity extends Activity {
 		chartSavedRenderer.addSeriesRenderer (seriesRendererSavedChart);
 		
 		 // init data for chart
-		if (p.xySeriesSavedData == null)
-			p.xySeriesSavedData = new XYSeries(res.getString(R.string.RISK_SERIES));
+		if (AppState.xySeriesSavedData == null)
+			AppState.xySeriesSavedData = new XYSeries(res.getString(R.string.RISK_SERIES));
 		
 
 		dsSavedChart = new XYMultipleSeriesDataset();
-		dsSavedChart.addSeries(p.xySeriesSavedData);
+		dsSavedChart.addSeries(AppState.xySeriesSavedData);
 		
 		ctlSavedChart = ChartFactory.getLineChartView(this, dsSavedChart, chartSavedRenderer);
 		ctlSavedChart.setKeepScreenOn(true);
@@ -714,11 +714,11 @@ public class MainActivity extends Activity {
 	}
 	
 	private void ResetSavedDataChart(){
-		if (p.xySeriesSavedData != null) p.xySeriesSavedData.clear();
+		if (AppState.xySeriesSavedData != null) AppState.xySeriesSavedData.clear();
 	}
 	
 	/**
-	 * This builds the risk chart and the activation chart, and shares their series through p so
+	 * This builds the risk chart and the activation chart, and shares their series through AppState so
 	 * data survives a recreated activity. A second call would add duplicate views to the
 	 * container.
 	 */
@@ -765,7 +765,7 @@ public class MainActivity extends Activity {
 		chartActivationRenderer.setPanEnabled(true, false);
 		chartActivationRenderer.setZoomEnabled(true, false);
 
-		if (p.bAbsoluteEmgChart){
+		if (AppState.bAbsoluteEmgChart){
 			chartActivationRenderer.setYLabels(5);						
 			chartActivationRenderer.setYTitle(res.getString(R.string.MICROVOLT_AXIS_TITLE));
 			chartActivationRenderer.setInitialRange(new double[]{0 ,1 ,0 ,200});
@@ -779,18 +779,18 @@ public class MainActivity extends Activity {
 		chartActivationRenderer.addSeriesRenderer(seriesRendererActivationChart);
 
 		 // init data for chart
-		if (p.xySeriesRiskData == null)
-			p.xySeriesRiskData = new XYSeries(res.getString(R.string.RISK_SERIES));
+		if (AppState.xySeriesRiskData == null)
+			AppState.xySeriesRiskData = new XYSeries(res.getString(R.string.RISK_SERIES));
 
-		if (p.xySeriesActivationData == null)	
-			p.xySeriesActivationData = new XYSeries(res.getString(R.string.ACTIVATION_SERIES));
+		if (AppState.xySeriesActivationData == null)	
+			AppState.xySeriesActivationData = new XYSeries(res.getString(R.string.ACTIVATION_SERIES));
 		
 		
 		dsRiskChart = new XYMultipleSeriesDataset();
-		dsRiskChart.addSeries(p.xySeriesRiskData);
+		dsRiskChart.addSeries(AppState.xySeriesRiskData);
 
 		dsActivationChart = new XYMultipleSeriesDataset();
-		dsActivationChart.addSeries(p.xySeriesActivationData);
+		dsActivationChart.addSeries(AppState.xySeriesActivationData);
 		
 		ctlRiskChart = ChartFactory.getLineChartView(this, dsRiskChart, chartRiskRenderer);
 		ctlRiskChart.setKeepScreenOn(true);
@@ -824,8 +824,8 @@ public class MainActivity extends Activity {
 	    // Elapsed time on the x-axis is measured from this moment, so the chart restarts at zero
 	    // minutes.
 	    nStartTime = System.currentTimeMillis();
-		if (p.xySeriesRiskData != null) p.xySeriesRiskData.clear();
-		if (p.xySeriesActivationData != null) p.xySeriesActivationData.clear();
+		if (AppState.xySeriesRiskData != null) AppState.xySeriesRiskData.clear();
+		if (AppState.xySeriesActivationData != null) AppState.xySeriesActivationData.clear();
 	}
 	
 	private Timer timDoubleTouchFilter = new Timer();
@@ -833,11 +833,11 @@ public class MainActivity extends Activity {
 	private void onChart_Touch(MotionEvent motion_ev)
 	  {
 		
-		if ((motion_ev.getAction() == MotionEvent.ACTION_DOWN) && p.SR != null){
+		if ((motion_ev.getAction() == MotionEvent.ACTION_DOWN) && AppState.SR != null){
 			
 			// A touch during a measurement toggles between static and dynamic mode. The 500 ms
 			// timer ignores further touches so one tap does not toggle twice.
-			if (p.SR.getSrState() == DeviceDefinitions.SR_STATE.MEASURING && !timDoubleTouchFilter.isRunning()){
+			if (AppState.SR.getSrState() == DeviceDefinitions.SR_STATE.MEASURING && !timDoubleTouchFilter.isRunning()){
 			
 				// handle double touch
 				timDoubleTouchFilter.Reset();
@@ -845,20 +845,20 @@ public class MainActivity extends Activity {
 				timDoubleTouchFilter.setMaxCount(0);
 				timDoubleTouchFilter.Start();
 				
-				DeviceDefinitions.DATA_MODE mode = p.SR.getDataMode();
+				DeviceDefinitions.DATA_MODE mode = AppState.SR.getDataMode();
 				Log.d("SR DATA MODE", "CHART TOUCHED ---------------------");
-				Log.d("SR DATA MODE", " - Current Data Mode is " + p.SR.getDataMode().toString());
+				Log.d("SR DATA MODE", " - Current Data Mode is " + AppState.SR.getDataMode().toString());
 				if (mode == DeviceDefinitions.DATA_MODE.DYNAMIC)
 					mode = DeviceDefinitions.DATA_MODE.STATIC;
 				else mode = DeviceDefinitions.DATA_MODE.DYNAMIC;
 				Log.d("SR DATA MODE", " - Requested Data Mode is " + mode);
-				p.SR.setDataModeRequest(mode);
+				AppState.SR.setDataModeRequest(mode);
 				Log.d("SR DATA MODE", " - STATE:");
-				Log.d("SR DATA MODE", "     - Connection:                  " + p.SR.getConnectionState().toString());
-				Log.d("SR DATA MODE", "     - Power Saving Mode:           " + p.SR.getPowerSavingScheme().toString());
-				Log.d("SR DATA MODE", "     - Power State:                 " + p.SR.getPowerState().toString());
-				Log.d("SR DATA MODE", "     - Device State:                " + p.SR.getSrState().toString());		
-				Log.d("SR DATA MODE", "     - Warning Electrodes Detached: " + p.SR.getElectrodesDetached());			
+				Log.d("SR DATA MODE", "     - Connection:                  " + AppState.SR.getConnectionState().toString());
+				Log.d("SR DATA MODE", "     - Power Saving Mode:           " + AppState.SR.getPowerSavingScheme().toString());
+				Log.d("SR DATA MODE", "     - Power State:                 " + AppState.SR.getPowerState().toString());
+				Log.d("SR DATA MODE", "     - Device State:                " + AppState.SR.getSrState().toString());		
+				Log.d("SR DATA MODE", "     - Warning Electrodes Detached: " + AppState.SR.getElectrodesDetached());			
 	
 			}
 		}
@@ -867,28 +867,28 @@ public class MainActivity extends Activity {
 	
 	public void updateStatusBar(){
 		
-		if(p.SR != null){
+		if(AppState.SR != null){
 			
 			String demoString = "";
-			boolean demoMode = p.SR.isDemoMode();
+			boolean demoMode = AppState.SR.isDemoMode();
 			// The non-short-circuit & evaluates both operands. Both are plain booleans here, so
 			// the result is the same as with &&.
-			if((p.SR.getConnectionState() == DeviceDefinitions.CONNECTION_STATE.CONNECTED) & demoMode){
+			if((AppState.SR.getConnectionState() == DeviceDefinitions.CONNECTION_STATE.CONNECTED) & demoMode){
 				ctlStatusBar.setBackgroundDrawable(res.getDrawable(R.drawable.status_bar_demo_style));
 				demoString = res.getString(R.string.DEMO_DEVICE) + " ";
 			}else{
 				ctlStatusBar.setBackgroundDrawable(res.getDrawable(R.drawable.status_bar_style));
 			}
 
-			switch (p.SR.getConnectionState()){
+			switch (AppState.SR.getConnectionState()){
 			case CONNECTED:
 				ctlStatusText.setText(res.getString(R.string.STATUS_CONNECTED) +" ");
 				ctlStatusText.append(demoString);
-				ctlStatusText.append(p.SR.getDeviceName());
+				ctlStatusText.append(AppState.SR.getDeviceName());
 				ctlStatusSpinner.setVisibility(View.GONE);
 				break;
 			case CONNECTING:
-				int nFailed = p.SR.getFailedConnectAttempts();
+				int nFailed = AppState.SR.getFailedConnectAttempts();
 				// The counter shown is the number of the current attempt. Example: after 2
 				// failures, "(3)" is displayed. A first attempt shows no number.
 				String s = nFailed == 0 ? " " : " (" + (nFailed+1) + ")";
@@ -907,9 +907,9 @@ public class MainActivity extends Activity {
 	public void RestoreSettings(){
 
 		updateStatusBar();
-		if(p.SR != null){
-			p.SR.ResumeConnection();
-			p.SR.registerHandler(mHandler);
+		if(AppState.SR != null){
+			AppState.SR.ResumeConnection();
+			AppState.SR.registerHandler(mHandler);
 			// These messages are posted so the trend arrow and battery icon are redrawn right away
 			// from the state already held, without waiting for the device to report.
 			mHandler.obtainMessage(Device.MESSAGE.TREND_CHANGED.ordinal()).sendToTarget();
@@ -927,18 +927,18 @@ public class MainActivity extends Activity {
 		// This flag stops the connection-state handler from reopening the device picker once
 		// disconnect has been requested.
 		bIsFinishing  = true;
-		if (p.SR != null){
-			p.SR.Disconnect();
-			p.SR.unregisterHandler(mHandler);
-			p.SR = null;
+		if (AppState.SR != null){
+			AppState.SR.Disconnect();
+			AppState.SR.unregisterHandler(mHandler);
+			AppState.SR = null;
 		}
 		finish();
 	}
 
 	public void btStartMeasuring_Clicked(View v){
-		if (p.SR != null && 
-				p.SR.getConnectionState() == DeviceDefinitions.CONNECTION_STATE.CONNECTED
-				&& !"".equals(p.SR.getDeviceSerial())){
+		if (AppState.SR != null && 
+				AppState.SR.getConnectionState() == DeviceDefinitions.CONNECTION_STATE.CONNECTED
+				&& !"".equals(AppState.SR.getDeviceSerial())){
 			Intent intentStartMeasuring = new Intent(this, StartMeasuringActivity.class);
 			startActivityForResult(intentStartMeasuring,REQUESTTYPE.START_MEASURING.ordinal());
 		}else{
@@ -975,20 +975,20 @@ public class MainActivity extends Activity {
 
 		@Override
 		public void onPageSelected(int position) {
-			p.iCurrentPage = position;
+			AppState.iCurrentPage = position;
 			String sTitle = res.getStringArray(R.array.VIEWS)[position];
 		    ctlTitleText.setText(sTitle);
 		    
 		    // Page 1 holds the saved measurements. If they have not yet been loaded, or loading
 		    // failed, the user is asked before a load is requested.
-		    if(position == 1 && p.SR != null){
-		    	switch (p.SR.getSavedMeasurementsLoadState()){
+		    if(position == 1 && AppState.SR != null){
+		    	switch (AppState.SR.getSavedMeasurementsLoadState()){
 		    	case UNKNOWN:
 		    	case ERROR:
 		    		DialogInterface.OnClickListener onClickPositive = new DialogInterface.OnClickListener(){
 		    			@Override
 		    			public void onClick(DialogInterface arg0, int arg1) {
-		    				p.SR.RequestSavedMeasurementsLoading();
+		    				AppState.SR.RequestSavedMeasurementsLoading();
 		    			}
 		    		};
 		    		Alert.qOkCancel(MainActivity.this, 

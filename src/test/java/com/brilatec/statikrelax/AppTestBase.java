@@ -37,13 +37,13 @@ public abstract class AppTestBase {
 
 	@Before
 	public void resetApp() {
-		p.SR = null;
-		p.bSelectDeviceIntentOpen = false;
-		p.iCurrentPage = 0;
-		p.bAbsoluteEmgChart = false;
-		p.xySeriesActivationData = null;
-		p.xySeriesRiskData = null;
-		p.xySeriesSavedData = null;
+		AppState.SR = null;
+		AppState.bSelectDeviceIntentOpen = false;
+		AppState.iCurrentPage = 0;
+		AppState.bAbsoluteEmgChart = false;
+		AppState.xySeriesActivationData = null;
+		AppState.xySeriesRiskData = null;
+		AppState.xySeriesSavedData = null;
 		device = AppStart.pairSensor("SR 4711");
 	}
 
@@ -53,7 +53,7 @@ public abstract class AppTestBase {
 		// Alert counts its open dialogs in a static: close them before the next test
 		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
-		if (p.SR != null) p.SR.Disconnect();
+		if (AppState.SR != null) AppState.SR.Disconnect();
 	}
 
 	protected MainActivity connectLicensed() {
@@ -66,7 +66,7 @@ public abstract class AppTestBase {
 		sensor.nModules |= SensorStandIn.MODULE_MOBILE_LICENCE;
 		state.accept(sensor);
 		MainActivity main = AppStart.launchAndPick(R.id.btAccu);
-		waitFor(() -> !"".equals(p.SR.getDeviceSerial()));
+		waitFor(() -> !"".equals(AppState.SR.getDeviceSerial()));
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}

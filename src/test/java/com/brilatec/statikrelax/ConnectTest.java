@@ -23,7 +23,7 @@ public class ConnectTest extends AppTestBase {
 
 		sensor.refuseConnects(false);
 		waitFor(() -> text(main, R.id.statusText).equals(string(R.string.STATUS_CONNECTED) + " SR 4711"));
-		waitFor(() -> "0Cx132A".equals(p.SR.getDeviceSerial()));
+		waitFor(() -> "0Cx132A".equals(AppState.SR.getDeviceSerial()));
 	}
 
 	@Test
@@ -32,7 +32,7 @@ public class ConnectTest extends AppTestBase {
 		sensor.refuseConnects(true);
 		MainActivity main = AppStart.launchAndPick(R.id.btAccu);
 		assertEquals(DeviceListActivity.class.getName(), waitForStarted(main).intent.getComponent().getClassName());
-		assertNull(p.SR);
+		assertNull(AppState.SR);
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

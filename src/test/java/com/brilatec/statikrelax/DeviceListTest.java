@@ -79,9 +79,9 @@ public class DeviceListTest extends AppTestBase {
 		AppStart.launchAndPick(R.id.btLithium);
 		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString("batteryType", null));
-		assertNotNull(p.SR);
-		assertEquals(DeviceDefinitions.BATTERY_TYPE.LITHIUM, p.SR.getBatteryType());
-		waitFor(() -> p.SR.getConnectionState() != DeviceDefinitions.CONNECTION_STATE.NONE);
+		assertNotNull(AppState.SR);
+		assertEquals(DeviceDefinitions.BATTERY_TYPE.LITHIUM, AppState.SR.getBatteryType());
+		waitFor(() -> AppState.SR.getConnectionState() != DeviceDefinitions.CONNECTION_STATE.NONE);
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class DeviceListTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
-		assertNull(p.SR);
+		assertNull(AppState.SR);
 		assertTrue(main.isFinishing());
 	}
 }

@@ -15,12 +15,12 @@ public class LeaveTest extends AppTestBase {
 	@Test
 	public void backAsksThenDisconnectsAndCloses() {
 		MainActivity main = connectLicensed();
-		Device sr = p.SR;
+		Device sr = AppState.SR;
 		main.onBackPressed();
 		assertTrue(openAlerts().contains(string(R.string.DISCONNECTING_TITLE)));
 		pressOk();
 		assertEquals(CONNECTION_STATE.NONE, sr.getConnectionState());
-		assertNull(p.SR);
+		assertNull(AppState.SR);
 		assertTrue(main.isFinishing());
 	}
 }

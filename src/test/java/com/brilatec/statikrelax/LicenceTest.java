@@ -19,7 +19,7 @@ public class LicenceTest extends AppTestBase {
 	public void noMobileLicenceAlertsDisconnectsAndReopensPickerAfterOk() {
 		sensor = new SensorStandIn(device);
 		MainActivity main = AppStart.launchAndPick(R.id.btAccu);
-		Device sr = p.SR;
+		Device sr = AppState.SR;
 		waitFor(() -> openAlerts().contains(string(R.string.NO_MOBILE_LICENSE_TITLE)));
 		assertEquals(CONNECTION_STATE.NONE, sr.getConnectionState());
 		AppStart.run(500);
@@ -35,7 +35,7 @@ public class LicenceTest extends AppTestBase {
 		sensor.nModules |= SensorStandIn.MODULE_MOBILE_LICENCE;
 		sensor.nFirmware = 0x20;
 		AppStart.launchAndPick(R.id.btAccu);
-		Device sr = p.SR;
+		Device sr = AppState.SR;
 		waitFor(() -> openAlerts().contains(string(R.string.OLD_FIRMWARE_TITLE)));
 		assertEquals(CONNECTION_STATE.NONE, sr.getConnectionState());
 		assertFalse(openAlerts().contains(string(R.string.NO_MOBILE_LICENSE_TITLE)));

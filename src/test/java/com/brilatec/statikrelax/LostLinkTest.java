@@ -29,15 +29,15 @@ public class LostLinkTest extends AppTestBase {
 		connectLicensedWith(s -> s.nSrState = SensorStandIn.MEASURING);
 		// arg1 of each connection state change: 1 marks a connection made again after failed attempts
 		List<Integer> lstRestoreFlags = new ArrayList<Integer>();
-		p.SR.registerHandler(new Handler(Looper.getMainLooper()) {
+		AppState.SR.registerHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == Device.MESSAGE.SR_CONNECTION_STATE_CHANGED.ordinal()) lstRestoreFlags.add(msg.arg1);
 			}
 		});
 		sensor.dropLink();
-		waitFor(() -> sensor.lstCommands.contains(42) && p.SR.getSrState() == SR_STATE.MEASURING
-				&& p.SR.getConnectionState() == CONNECTION_STATE.CONNECTED);
+		waitFor(() -> sensor.lstCommands.contains(42) && AppState.SR.getSrState() == SR_STATE.MEASURING
+				&& AppState.SR.getConnectionState() == CONNECTION_STATE.CONNECTED);
 		assertEquals(2, sensor.nConnects);
 		assertEquals(Arrays.asList(0, 1), lstRestoreFlags);
 	}

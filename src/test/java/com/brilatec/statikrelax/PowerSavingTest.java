@@ -25,7 +25,7 @@ public class PowerSavingTest extends AppTestBase {
 			s.nSrState = SensorStandIn.MEASURING;
 			s.nTension = 10;
 		});
-		waitFor(() -> p.SR.getPowerState() == SR_POWER_STATE.STANDBY);
+		waitFor(() -> AppState.SR.getPowerState() == SR_POWER_STATE.STANDBY);
 		assertTrue(text(main, R.id.statusText).startsWith(string(R.string.STATUS_CONNECTED)));
 		assertEquals(View.GONE, main.findViewById(R.id.Trend).getVisibility());
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
@@ -33,7 +33,7 @@ public class PowerSavingTest extends AppTestBase {
 		sensor.nTension = 70;
 		AppStart.run(200);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-		waitFor(() -> sensor.nConnects == 2 && p.SR.getPowerState() == SR_POWER_STATE.ACTIVE);
+		waitFor(() -> sensor.nConnects == 2 && AppState.SR.getPowerState() == SR_POWER_STATE.ACTIVE);
 		assertTrue(text(main, R.id.statusText).startsWith(string(R.string.STATUS_CONNECTED)));
 	}
 }

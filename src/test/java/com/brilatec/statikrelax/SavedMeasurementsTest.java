@@ -33,8 +33,8 @@ public class SavedMeasurementsTest extends AppTestBase {
 		assertEquals("24.11.2019 - 09:30", first.getText().toString());
 
 		first.performClick();
-		assertEquals(4, p.xySeriesSavedData.getItemCount());
-		assertEquals(30.0, p.xySeriesSavedData.getX(3), 0);
-		assertEquals(80.0, p.xySeriesSavedData.getY(3), 0);
+		assertEquals(4, AppState.xySeriesSavedData.getItemCount());
+		assertEquals(30.0, AppState.xySeriesSavedData.getX(3), 0);
+		assertEquals(80.0, AppState.xySeriesSavedData.getY(3), 0);
 	}
 }

@@ -32,9 +32,9 @@ public class SettingsTest extends AppTestBase {
 		((CheckBoxPreference) prefs.findPreference("absoluteEmgValue")).setChecked(true);
 		shadowOf(main).receiveResult(settings.intent, shadowOf(prefs).getResultCode(), null);
 
-		assertEquals(SR_POWERSAVING_SCHEME.DISABLED, p.SR.getPowerSavingScheme());
-		assertEquals(BATTERY_TYPE.LITHIUM, p.SR.getBatteryType());
-		assertTrue(p.bAbsoluteEmgChart);
+		assertEquals(SR_POWERSAVING_SCHEME.DISABLED, AppState.SR.getPowerSavingScheme());
+		assertEquals(BATTERY_TYPE.LITHIUM, AppState.SR.getBatteryType());
+		assertTrue(AppState.bAbsoluteEmgChart);
 		XYMultipleSeriesRenderer axis = ReflectionHelpers.getField(main, "chartActivationRenderer");
 		assertEquals(string(R.string.MICROVOLT_AXIS_TITLE), axis.getYTitle());
 	}

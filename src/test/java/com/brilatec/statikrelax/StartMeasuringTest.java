@@ -39,7 +39,7 @@ public class StartMeasuringTest extends AppTestBase {
 	@Test
 	public void keptConfigCalibratesAndResetsTheLiveChart() {
 		MainActivity main = connectLicensedWith(s -> s.bExistingDiscomfort = true);
-		p.xySeriesRiskData.add(0.1, 50);
+		AppState.xySeriesRiskData.add(0.1, 50);
 		StartMeasuringActivity sm = open(main);
 		assertEquals(string(R.string.EXISTING_CONFIG_APPLICATION_SHOULDER), text(sm, R.id.txtExistingConfigApplication));
 		assertEquals(string(R.string.EXISTING_CONFIG_DISCOMFORT_ENABLED), text(sm, R.id.txtExistingConfigDiscomfort));
@@ -54,7 +54,7 @@ public class StartMeasuringTest extends AppTestBase {
 		assertTrue(sensor.lstCommands.contains(40));
 
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
-		assertEquals(0, p.xySeriesRiskData.getItemCount());
+		assertEquals(0, AppState.xySeriesRiskData.getItemCount());
 	}
 
 	@Test

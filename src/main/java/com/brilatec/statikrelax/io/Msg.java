@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.brilatec.statikrelax.helperclasses.Timer;
-import com.brilatec.statikrelax.p;
+import com.brilatec.statikrelax.AppState;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,9 +56,9 @@ abstract class Msg {
 	
 	public Msg() throws NullPointerException
 	{
-		if (p.SR != null) {
-			btSppService = p.SR.getBluetoothSppService();
-			p.SR.registerHandler(hndDeviceState);
+		if (AppState.SR != null) {
+			btSppService = AppState.SR.getBluetoothSppService();
+			AppState.SR.registerHandler(hndDeviceState);
 			
 			lstInstances.add(this);
 			// The id is the list position at creation and can repeat once earlier entries are
@@ -68,7 +68,7 @@ abstract class Msg {
 			Log.i(getTagId(), "created");
 		}
 		else {
-			Log.e(getTAG(), "CmdMessage(): p.SR is null");
+			Log.e(getTAG(), "CmdMessage(): AppState.SR is null");
 		}
 		
 		// The first constructed message starts the shared sweep timer.
@@ -93,7 +93,7 @@ abstract class Msg {
         	// Cancels pending repeats before the list is cleared, so no stale message resends
         	// afterwards.
         	msg.hndMessageTimeout.removeMessages(0);
-        	if (p.SR != null) p.SR.unregisterHandler(msg.hndDeviceState);
+        	if (AppState.SR != null) AppState.SR.unregisterHandler(msg.hndDeviceState);
         }
         
         timMsgGarbageCollector.Stop();
@@ -174,7 +174,7 @@ abstract class Msg {
 			// Marked so the message is sent again once the device reports the active power state.
 			eTransmitState = TRANSMIT_STATE.NO_CONNECTION;
 			Log.i(getTagId(), "sendToSr() - trying to establish connection ...");
-			p.SR.Connect();
+			AppState.SR.Connect();
 		}
 	}
 	
@@ -185,8 +185,8 @@ abstract class Msg {
 	
 	protected void messageWasDelivered() {
 		hndMessageTimeout.removeMessages(0);
-		if (p.SR != null) {
-			p.SR.unregisterHandler(hndDeviceState);
+		if (AppState.SR != null) {
+			AppState.SR.unregisterHandler(hndDeviceState);
 		}
 		lstInstances.remove(this);
 		bCanBeRemoved = true;
@@ -221,12 +221,12 @@ abstract class Msg {
 		    	{
 		    		Log.e(getTagId(), "hndMessageTimeout - messageDeliveryFailed after " + iRepetitions + " attempts!");
 					messageDeliveryFailed();
-		    		if (p.SR != null) {
-		    			p.SR.unregisterHandler(hndDeviceState);
+		    		if (AppState.SR != null) {
+		    			AppState.SR.unregisterHandler(hndDeviceState);
 		    		}
 		    		else
 		    		{
-		    			Log.e(getTAG(), "messageDeliveryFailed(): p.SR is null");
+		    			Log.e(getTAG(), "messageDeliveryFailed(): AppState.SR is null");
 		    		}
 		    		bCanBeRemoved = true;
 		    	}
@@ -241,7 +241,7 @@ abstract class Msg {
 		    	// msg.what must be a valid Device.MESSAGE ordinal or this throws.
 		    	Device.MESSAGE message = Device.MESSAGE.values()[msg.what];
 
-				if (message == Device.MESSAGE.POWER_STATE_CHANGED && p.SR != null && p.SR.getPowerState() == DeviceDefinitions.SR_POWER_STATE.ACTIVE && eTransmitState == TRANSMIT_STATE.NO_CONNECTION) {
+				if (message == Device.MESSAGE.POWER_STATE_CHANGED && AppState.SR != null && AppState.SR.getPowerState() == DeviceDefinitions.SR_POWER_STATE.ACTIVE && eTransmitState == TRANSMIT_STATE.NO_CONNECTION) {
 					  sendToSr();
 				}
 

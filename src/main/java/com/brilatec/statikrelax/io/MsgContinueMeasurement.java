@@ -17,7 +17,7 @@ public class MsgContinueMeasurement extends Msg {
 	@Override
 	protected void messageDeliveryFailed() {
 
-		Log.e(TAG, "messageDeliveryFailed(): p.SR is null");
+		Log.e(TAG, "messageDeliveryFailed(): AppState.SR is null");
 		
 	}
 	

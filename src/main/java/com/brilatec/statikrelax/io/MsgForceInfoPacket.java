@@ -2,7 +2,7 @@ package com.brilatec.statikrelax.io;
 
 import android.util.Log;
 
-import com.brilatec.statikrelax.p;
+import com.brilatec.statikrelax.AppState;
 
 /**
  * TAG                  : MSG
@@ -37,19 +37,19 @@ class MsgForceInfoPacket extends Msg {
     protected void handleDeviceState(Device.MESSAGE msgId) {
         switch(msgId) {
             case SR_INFO_RETRIEVED:
-                Log.i(TAG,"SR State: " + p.SR.getSrState().toString());
-                Log.i(TAG,"Data Saving Enabled: " + (p.SR.isDataSavingEnabled() ? "True" : "False"));
-                Log.i(TAG,"Measure Location: " + (p.SR.getMeasureLocation() == DeviceDefinitions.MEASURE_LOCATION.FOREARM ? "Forearm (RSI)" : "Shoulder"));
-                Log.i(TAG,"Existing Discomfort: " + (p.SR.isExistingDiscomfort() ? "True" : "False"));
-                Log.i(TAG,"Memory Full: " + (p.SR.isMemoryFull() ? "True" : "False"));
+                Log.i(TAG,"SR State: " + AppState.SR.getSrState().toString());
+                Log.i(TAG,"Data Saving Enabled: " + (AppState.SR.isDataSavingEnabled() ? "True" : "False"));
+                Log.i(TAG,"Measure Location: " + (AppState.SR.getMeasureLocation() == DeviceDefinitions.MEASURE_LOCATION.FOREARM ? "Forearm (RSI)" : "Shoulder"));
+                Log.i(TAG,"Existing Discomfort: " + (AppState.SR.isExistingDiscomfort() ? "True" : "False"));
+                Log.i(TAG,"Memory Full: " + (AppState.SR.isMemoryFull() ? "True" : "False"));
                 Log.i(TAG,"Activated Program Modules:");
-                Log.i(TAG,"        Pro: " + (p.SR.oProgModules.PRO() ? "True" : "False"));
-                Log.i(TAG,"        Medic: " + (p.SR.oProgModules.MEDIC() ? "True" : "False"));
-                Log.i(TAG,"        Demo: " + (p.SR.oProgModules.DEMO() ? "True" : "False"));
-                Log.i(TAG,"        Science: " + (p.SR.oProgModules.SCIENCE() ? "True" : "False"));
-                Log.i(TAG,"        Pda/Smartphone: " + (p.SR.oProgModules.PDA_HANDY() ? "True" : "False"));
-                Log.i(TAG,"Firmware Version: " + p.SR.sFirmware);
-                Log.i(TAG,"Serial Nr: " + p.SR.sSerial);
+                Log.i(TAG,"        Pro: " + (AppState.SR.oProgModules.PRO() ? "True" : "False"));
+                Log.i(TAG,"        Medic: " + (AppState.SR.oProgModules.MEDIC() ? "True" : "False"));
+                Log.i(TAG,"        Demo: " + (AppState.SR.oProgModules.DEMO() ? "True" : "False"));
+                Log.i(TAG,"        Science: " + (AppState.SR.oProgModules.SCIENCE() ? "True" : "False"));
+                Log.i(TAG,"        Pda/Smartphone: " + (AppState.SR.oProgModules.PDA_HANDY() ? "True" : "False"));
+                Log.i(TAG,"Firmware Version: " + AppState.SR.sFirmware);
+                Log.i(TAG,"Serial Nr: " + AppState.SR.sSerial);
                 
                 // Only SR_INFO_RETRIEVED ends this request, and only after the device info has
                 // been logged. Every other message id is ignored, so the request keeps repeating

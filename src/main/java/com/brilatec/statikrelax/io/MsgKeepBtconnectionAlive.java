@@ -32,7 +32,7 @@ public class MsgKeepBtconnectionAlive extends Msg  {
 
     @Override
     protected void messageDeliveryFailed() {
-        Log.e(TAG, "messageDeliveryFailed(): p.SR is null");
+        Log.e(TAG, "messageDeliveryFailed(): AppState.SR is null");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.brilatec.statikrelax.io;
 
-import com.brilatec.statikrelax.p;
+import com.brilatec.statikrelax.AppState;
 
 /**
  * TAG                 : MSG
@@ -38,9 +38,9 @@ class MsgRequestSavedMeasurements extends Msg {
     protected void handleDeviceState(Device.MESSAGE msgId) {
         switch (msgId) {
             case SAVED_MEASUREMENTS_STATE_CHANGED:
-                // If p.SR is null, the state change is ignored and the message keeps repeating.
-                if (p.SR != null) {
-                    DeviceDefinitions.SAVED_MEASUREMENTS_LOAD_STATE loadState = p.SR.getSavedMeasurementsLoadState();                    
+                // If AppState.SR is null, the state change is ignored and the message keeps repeating.
+                if (AppState.SR != null) {
+                    DeviceDefinitions.SAVED_MEASUREMENTS_LOAD_STATE loadState = AppState.SR.getSavedMeasurementsLoadState();                    
                     switch (loadState) {
                         // AVAILABLE and ANALYZING both end the request; any other load state
                         // leaves it repeating.

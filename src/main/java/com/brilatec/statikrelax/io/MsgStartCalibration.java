@@ -2,7 +2,7 @@ package com.brilatec.statikrelax.io;
 
 import android.util.Log;
 
-import com.brilatec.statikrelax.p;
+import com.brilatec.statikrelax.AppState;
 
 /**
  * Starts calibration; delivery is confirmed once the SR reports it is calibrating, and failure
@@ -15,10 +15,10 @@ class MsgStartCalibration extends Msg {
 
     @Override
     protected void messageDeliveryFailed() {
-        if (p.SR != null)
-            p.SR.setCalibState(DeviceDefinitions.CALIB_STATE.NOT_CALIBRATED);
+        if (AppState.SR != null)
+            AppState.SR.setCalibState(DeviceDefinitions.CALIB_STATE.NOT_CALIBRATED);
         else
-            Log.e(TAG, "messageDeliveryFailed(): p.SR is null");
+            Log.e(TAG, "messageDeliveryFailed(): AppState.SR is null");
     }
 
 
@@ -57,12 +57,12 @@ class MsgStartCalibration extends Msg {
 
         switch (message) {
             case SR_CALIBRATION_STATE_CHANGED:
-                if (p.SR == null) {
+                if (AppState.SR == null) {
                     return;
                 }
                 // Other calibration states, such as a failure report, leave the message pending,
                 // so it can be repeated.
-                if (p.SR.getCalibState() == DeviceDefinitions.CALIB_STATE.IS_CALIBRATING) {
+                if (AppState.SR.getCalibState() == DeviceDefinitions.CALIB_STATE.IS_CALIBRATING) {
                     Log.i(TAG, "SR is now calibrating ...");
                     messageWasDelivered();
                 }

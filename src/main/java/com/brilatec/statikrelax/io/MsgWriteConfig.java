@@ -2,7 +2,7 @@ package com.brilatec.statikrelax.io;
 
 import android.util.Log;
 
-import com.brilatec.statikrelax.p;
+import com.brilatec.statikrelax.AppState;
 
 /**
  * Update the device configuration in the SR, including
@@ -22,10 +22,10 @@ class MsgWriteConfig extends Msg {
 
     @Override
     protected void messageDeliveryFailed() {
-        if (p.SR != null)
-            p.SR.setConfigState(DeviceDefinitions.CONFIG_STATE.LAST_CONFIGURATION_FAILED);
+        if (AppState.SR != null)
+            AppState.SR.setConfigState(DeviceDefinitions.CONFIG_STATE.LAST_CONFIGURATION_FAILED);
         else
-            Log.e(TAG, "messageDeliveryFailed(): p.SR is null");
+            Log.e(TAG, "messageDeliveryFailed(): AppState.SR is null");
     }
 
     private byte bSrDummyPatient = 0x55;    // placeholder bytes for the patient field
@@ -37,12 +37,12 @@ class MsgWriteConfig extends Msg {
         CreateMessageHeader();  // final header info can only be created/updated after all parameters are set
 
         byte bConfig = 0x00;
-        // Reads p.SR without a null check, unlike the other methods, so the SR must exist before
+        // Reads AppState.SR without a null check, unlike the other methods, so the SR must exist before
         // construction.
-        bConfig |= ((p.SR.isExistingDiscomfort()) ? (1 << 6) : 0x00);              // Bit 6
+        bConfig |= ((AppState.SR.isExistingDiscomfort()) ? (1 << 6) : 0x00);              // Bit 6
         // The location value must fit in two bits; a larger value would spill into bit 6.
-        bConfig |= p.SR.getMeasureLocation().getValue() << 4;         // Bits 5, 4
-        bConfig |= ((p.SR.isDataSavingEnabled()) ? 0x01 : 0x00);                                // Bit 0
+        bConfig |= AppState.SR.getMeasureLocation().getValue() << 4;         // Bits 5, 4
+        bConfig |= ((AppState.SR.isDataSavingEnabled()) ? 0x01 : 0x00);                                // Bit 0
         // Bit 2 is set on every config byte, whatever the settings.
         bConfig |= (1 << 2);                                        // Bit 2 always set
 
@@ -89,10 +89,10 @@ class MsgWriteConfig extends Msg {
         super.sendToSr();
 
         // set state after real sending of data
-        if (p.SR != null)
-            p.SR.setConfigState(DeviceDefinitions.CONFIG_STATE.CONFIGURING);
+        if (AppState.SR != null)
+            AppState.SR.setConfigState(DeviceDefinitions.CONFIG_STATE.CONFIGURING);
         else
-            Log.e(TAG, "sendToSr(): p.SR is null");
+            Log.e(TAG, "sendToSr(): AppState.SR is null");
     }
 
     @Override
@@ -101,16 +101,16 @@ class MsgWriteConfig extends Msg {
 
         switch (message) {
             case SR_CONFIGURATION_STATE_CHANGED:
-                if (p.SR == null) {
+                if (AppState.SR == null) {
                     return;
                 }
                 // Only CONFIGURED confirms delivery; other config states leave the message
                 // pending.
-                if (p.SR.getConfigState() == DeviceDefinitions.CONFIG_STATE.CONFIGURED) {
+                if (AppState.SR.getConfigState() == DeviceDefinitions.CONFIG_STATE.CONFIGURED) {
                     Log.i(TAG, "SR configured");
-                    Log.i(TAG, "   - for application at " + p.SR.getMeasureLocation().toString());
-                    Log.i(TAG, "   - " + ((p.SR.isExistingDiscomfort()) ? "WITH" : "WITHOUT") + "existing discomfort");
-                    Log.i(TAG, "   - and data saving in SR " + ((p.SR.isDataSavingEnabled()) ? "ENABLED" : "DISABLED"));
+                    Log.i(TAG, "   - for application at " + AppState.SR.getMeasureLocation().toString());
+                    Log.i(TAG, "   - " + ((AppState.SR.isExistingDiscomfort()) ? "WITH" : "WITHOUT") + "existing discomfort");
+                    Log.i(TAG, "   - and data saving in SR " + ((AppState.SR.isDataSavingEnabled()) ? "ENABLED" : "DISABLED"));
 
                     // the only state change to accept is the SR CONFIGURED state
                     messageWasDelivered();
