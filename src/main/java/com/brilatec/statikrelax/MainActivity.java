@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 			
 			case TOAST:
 				Toast.makeText(getApplicationContext(),msg.getData()
-						.getString("toast"), Toast.LENGTH_SHORT).show();
+						.getString(Device.TOAST), Toast.LENGTH_SHORT).show();
 				break;
 			
 			case SR_ACCU_LEVEL_CHANGED:
@@ -370,14 +370,14 @@ public class MainActivity extends Activity {
 								// Saved values are plotted ten x-units apart, starting at 0.
 								// Example: five values span x = 0..40, which matches the range set
 								// below.
-								AppState.xySeriesSavedData.add(i*10, value);
+								AppState.xySeriesSavedData.add(i*DeviceDefinitions.dMinutesBetweenSavedMeasurements, value);
 							}
 							
 							// The right edge is (n - 1) * 10. With a single value this gives 0..0,
 							// and with no values it gives -10.
 							chartSavedRenderer.setRange(new double[]{
 									0, 
-									(sm.lstEmgValues.size()-1)*10, 
+									(sm.lstEmgValues.size()-1)*DeviceDefinitions.dMinutesBetweenSavedMeasurements, 
 									0, 100 });
 							
 							ctlSavedChart.repaint();
@@ -398,7 +398,7 @@ public class MainActivity extends Activity {
 				Intent intentStartMeasuring = new Intent(MainActivity.this, StartMeasuringActivity.class);
 				// This action string tells StartMeasuringActivity to restart through calibration
 				// rather than begin a fresh start.
-				intentStartMeasuring.setAction("SR_Calibrate");
+				intentStartMeasuring.setAction(StartMeasuringActivity.INTENT_ONLY_CALIBRATE);
 				startActivityForResult(intentStartMeasuring,REQUESTTYPE.START_MEASURING.ordinal());
 				break;
 			}
@@ -609,7 +609,7 @@ public class MainActivity extends Activity {
 			try{
 				nScheme = Integer.parseInt(sScheme.toString()); 
 			}catch (Exception e){
-				Log.e("SR MAIN", "updateFromPreferences() - power saving scheme "
+				Log.e(TAG, "updateFromPreferences() - power saving scheme "
 						+ "value can't be parsed to int",e);
 			}
 			// The parsed value is used directly as an enum index. If the stored value cannot be
@@ -624,7 +624,7 @@ public class MainActivity extends Activity {
 			try{
 				nBatteryType = Integer.parseInt(sBatteryType.toString()); 
 			}catch (Exception e){
-				Log.e("SR MAIN", "updateFromPreferences() - battery type "
+				Log.e(TAG, "updateFromPreferences() - battery type "
 						+ "value can't be parsed to int",e);
 			}
 			// The +1 undoes the -1 applied when the preference was written in onActivityResult.

@@ -162,8 +162,7 @@ public class Device
 
 		//create timer for powersaving
 		timPowerSaving = new Timer();
-		// 600000 ms is 10 minutes.
-		timPowerSaving.setRecurringTimeMs(600000);
+		timPowerSaving.setRecurringTimeMs(DeviceDefinitions.nPowerSavingDowntimeMs);
 		timPowerSaving.setHandler(hndPowerSaving);
 
 		//create partial wakelock
@@ -176,11 +175,11 @@ public class Device
 
 		//start preventing to enter sniff mode
 		timPreventSniff = new Timer();
-		timPreventSniff.setRecurringTimeMs(4000);
+		timPreventSniff.setRecurringTimeMs(DeviceDefinitions.nPreventSniffModeWorkaroundMs);
 		timPreventSniff.setHandler(hndPreventSniff);
 
 		//on API level 17 and above, keep sending sync bytes to prevent sniff mode
-		if (Build.VERSION.SDK_INT >= 17){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			timPreventSniff.Start();
 		}
 		
@@ -410,7 +409,7 @@ public class Device
 		// during this attempt.
 		timPowerSaving.Reset();
 		if (!wlPartial.isHeld()) wlPartial.acquire();
-		if (Build.VERSION.SDK_INT >= 17) timPreventSniff.Start();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) timPreventSniff.Start();
 		BluetoothDevice device = btAdapter.getRemoteDevice(sDeviceMac);
 		
 		//start bluetooth service
@@ -658,7 +657,7 @@ public class Device
 			case AUTO:
 				// In AUTO, low power is entered while tension is below 25 on the scale set by
 				// setTension.
-				return (nTension < 25);
+				return (nTension < DeviceDefinitions.nRiskForAutoPowerSavingPct);
 			default:
 				return false;
 		}
@@ -802,7 +801,7 @@ public class Device
 			{
 				setPowerState(DeviceDefinitions.SR_POWER_STATE.GOING_TO_STANDBY);
 				btSppService.stop();
-				timPowerSaving.setRecurringTimeMs(600000);
+				timPowerSaving.setRecurringTimeMs(DeviceDefinitions.nPowerSavingDowntimeMs);
 				timPowerSaving.Start();
 			}
 		}
@@ -810,8 +809,8 @@ public class Device
 
 	public int getActivityRel()
 	{
-        final int nMinActivity = 5;
-        final int nMaxActivity = 200;
+        final int nMinActivity = DeviceDefinitions.nActivityLowerLimit;
+        final int nMaxActivity = DeviceDefinitions.nActivityUpperLimit;
         int nActivityRange = nMaxActivity - nMinActivity;
 
         // Maps the clipped 5..200 range onto 0..100. Example: 102 gives (97 * 100) / 195 = 49.
@@ -828,10 +827,10 @@ public class Device
 		long nCurrentTime = System.currentTimeMillis() / 100; //measure time in 100ms steps
 
 		//clip to maximal value
-		nRMS_rel = (nRMS_rel > 200 ? 200:nRMS_rel);
+		nRMS_rel = (nRMS_rel > DeviceDefinitions.nActivityUpperLimit ? DeviceDefinitions.nActivityUpperLimit:nRMS_rel);
 
 		//clip to minimum
-		nRMS_rel = (nRMS_rel < 5 ? 5:nRMS_rel);
+		nRMS_rel = (nRMS_rel < DeviceDefinitions.nActivityLowerLimit ? DeviceDefinitions.nActivityLowerLimit:nRMS_rel);
 
 		nActivityRel = nRMS_rel;
 		nActivityAbs = nRMS_abs;
@@ -1107,7 +1106,7 @@ public class Device
 			setWarningElectrodesDetached((bfMessage[3] & 0x10) == 0x10);
 			
 			//parse accu level
-			bAccuValid = ((bfMessage[3] & 0x08) > 0);
+			bAccuValid = ((bfMessage[3] & DeviceDefinitions.ACCU_VALID) > 0);
 			// The accu level is updated on every valid data packet, whatever the SR state.
 			// Tension, activity and trend are only read while MEASURING.
 			setAccuLevel(0x000000FF & bfMessage[12]);
@@ -1253,7 +1252,7 @@ public class Device
 						{
 							//if the connection was lost more than 30 minutes ago, don't continue the measurement
 							//call the TIMEOUT message instead
-							if ((nConnectionLostTime + 1800000L) > System.currentTimeMillis())
+							if ((nConnectionLostTime + DeviceDefinitions.nContinueMeasTimeoutMs) > System.currentTimeMillis())
 							{
 								ContinueMeasurement();
 							}
