@@ -270,11 +270,11 @@ public class MainActivity extends Activity {
 
 				if (AppState.bAbsoluteEmgChart) {
 					// EMG microVolts
-					double dRangeMax = (double) AppState.xySeriesActivationData.getMaxY();
+					double dRangeMax = AppState.xySeriesActivationData.getMaxY();
 					if (dRangeMax < EMG_MICROVOLT_CHART_MIN)
-						dRangeMax = (double) EMG_MICROVOLT_CHART_MIN;
+						dRangeMax = EMG_MICROVOLT_CHART_MIN;
 					if (dRangeMax > EMG_MICROVOLT_CHART_MAX)
-						dRangeMax = (double) EMG_MICROVOLT_CHART_MAX;
+						dRangeMax = EMG_MICROVOLT_CHART_MAX;
 					chartActivationRenderer.setRange(new double[]{
 							AppState.xySeriesActivationData.getX(0),
 							dTimeElapsed, 0, dRangeMax });
@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
 							nTrend = 0;
 						// select one of the 9 arrow sprites from 0 to 8
 						// (adding half a step rounds to the nearest arrow)
-						nTrend = (int) (((double)nTrend + (180.0/8.0/2.0)) / (180.0/8.0));
+						nTrend = (int) ((nTrend + (180.0/8.0/2.0)) / (180.0/8.0));
 						
 						// update rotation arrow image view
 						ctlRiskTrend.setImageDrawable(getResources().getDrawable(nArrowIDs[nTrend]));
@@ -366,7 +366,7 @@ public class MainActivity extends Activity {
 							ResetSavedDataChart();
 							
 							for (int i=0; i<sm.lstEmgValues.size(); i++) {
-								double value =  (double) sm.lstEmgValues.get(i);
+								double value = sm.lstEmgValues.get(i);
 								// Saved values are plotted ten x-units apart, starting at 0.
 								// Example: five values span x = 0..40, which matches the range set
 								// below.
@@ -607,7 +607,7 @@ public class MainActivity extends Activity {
 			String sScheme = SP.getString("powerSavingScheme", "0");
 			int nScheme = 0;
 			try{
-				nScheme = Integer.parseInt(sScheme.toString()); 
+				nScheme = Integer.parseInt(sScheme); 
 			}catch (Exception e){
 				Log.e(TAG, "updateFromPreferences() - power saving scheme "
 						+ "value can't be parsed to int",e);
@@ -622,7 +622,7 @@ public class MainActivity extends Activity {
 			
 			int nBatteryType = 0;
 			try{
-				nBatteryType = Integer.parseInt(sBatteryType.toString()); 
+				nBatteryType = Integer.parseInt(sBatteryType); 
 			}catch (Exception e){
 				Log.e(TAG, "updateFromPreferences() - battery type "
 						+ "value can't be parsed to int",e);
@@ -647,8 +647,8 @@ public class MainActivity extends Activity {
 					chartActivationRenderer.setMargins(new int[]{1, 15, 10, 1});							
 					chartActivationRenderer.setYTitle(res.getString(R.string.MICROVOLT_AXIS_TITLE));
 					chartActivationRenderer.setInitialRange(new double[]{0 ,1 ,0 ,200});
-					chartActivationRenderer.setYAxisMax((double)EMG_MICROVOLT_CHART_MAX);
-					chartActivationRenderer.setYAxisMin((double)EMG_MICROVOLT_CHART_MIN);
+					chartActivationRenderer.setYAxisMax(EMG_MICROVOLT_CHART_MAX);
+					chartActivationRenderer.setYAxisMin(EMG_MICROVOLT_CHART_MIN);
 		    	}else{
 		    		chartActivationRenderer.setYLabels(-1);
 					chartActivationRenderer.setMargins(new int[]{1, 1, 10, 1});
@@ -769,8 +769,8 @@ public class MainActivity extends Activity {
 			chartActivationRenderer.setYLabels(5);						
 			chartActivationRenderer.setYTitle(res.getString(R.string.MICROVOLT_AXIS_TITLE));
 			chartActivationRenderer.setInitialRange(new double[]{0 ,1 ,0 ,200});
-			chartActivationRenderer.setYAxisMax((double)EMG_MICROVOLT_CHART_MAX);
-			chartActivationRenderer.setYAxisMin((double)EMG_MICROVOLT_CHART_MIN);
+			chartActivationRenderer.setYAxisMax(EMG_MICROVOLT_CHART_MAX);
+			chartActivationRenderer.setYAxisMin(EMG_MICROVOLT_CHART_MIN);
     	}else{
     		chartActivationRenderer.setYLabels(-1);
 			chartActivationRenderer.setInitialRange(new double[]{0 ,1 ,0 ,100});

@@ -127,10 +127,6 @@ public class StartMeasuringActivity extends Activity
 						break;
 					case LAST_CALIBRATION_FAILED:
 						// calibration failed, ask user to redo calibration practice
-						Message calibAlertMsg = new Message();
-						calibAlertMsg.setTarget(hndCalibrationProgress);
-						calibAlertMsg.what = -1;
-
 						Alert.w(StartMeasuringActivity.this, res.getText(R.string.CALIBRATION_FAILED_TITLE), res.getText(R.string.CALIBRATION_FAILED_WARNING));
 						startTransition(VIEW.CalibrationPractice);
 						break;
@@ -336,8 +332,7 @@ public class StartMeasuringActivity extends Activity
 		case ApplicationPractice:
 			// The previous view depends on data saving, matching the forward path chosen in
 			// onCreate and btNewMeasurement_Clicked.
-			boolean ds = SR.isDataSavingEnabled();
-			if (ds)
+			if (SR.isDataSavingEnabled())
 			{
 				finish();
 			}

@@ -312,7 +312,6 @@ public class Device
     				}
     				break;
 				case WRITE:
-					byte[] writeBuf = (byte[]) msg.obj;
 					break;
 				case READ:
 					@SuppressWarnings("unchecked")

@@ -245,7 +245,6 @@ public final class DeviceDefinitions {
         CALIB(1),
         PRE_CALIB(2),
         MEASURING(3);
-        ;
         private final int id;
         SR_STATE(int id) { this.id = id; }
         int getValue() { return id; }

@@ -155,7 +155,7 @@ abstract class Msg {
 				if (iLength > 5) {
 					int iSum = 0;
 					// Sum of payload bytes 5 up to iLength-2, taken modulo 256.
-					for (int i=5; i < iLength-1; i++) iSum += (int) (bMessage[i] & 0xFF);
+					for (int i=5; i < iLength-1; i++) iSum += bMessage[i] & 0xFF;
 					bMessage[iLength-1] = (byte) (iSum & 0xFF); 
 				}
 
@@ -196,7 +196,6 @@ abstract class Msg {
 	
 	protected byte[] GetDateAndTime() {
 		Calendar cal = new GregorianCalendar();
-		cal.get(Calendar.YEAR);
 		
 		// Day fits 5 bits; month and year share one byte, month in the high nibble and year minus
 		// 2008 in the low nibble, so the year wraps every 16 years.
