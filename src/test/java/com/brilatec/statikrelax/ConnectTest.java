@@ -10,7 +10,7 @@ import com.brilatec.statikrelax.sensor.SensorStandIn;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 3: connecting, retries, connected with the device name and serial. */
+/** Connecting, retries, connected with the device name and serial. */
 public class ConnectTest extends AppTestBase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Job 2: picking a device and its battery type. */
+/** Picking a device and its battery type. */
 public class DeviceListTest extends AppTestBase {
 
 	@Test

@@ -9,7 +9,7 @@ import com.brilatec.statikrelax.io.DeviceDefinitions.CONNECTION_STATE;
 
 import org.junit.Test;
 
-/** Job 12: Back asks to disconnect; OK disconnects and closes the app. */
+/** Back asks to disconnect; OK disconnects and closes the app. */
 public class LeaveTest extends AppTestBase {
 
 	@Test

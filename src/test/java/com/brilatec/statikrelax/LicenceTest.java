@@ -12,7 +12,7 @@ import com.brilatec.statikrelax.sensor.SensorStandIn;
 
 import org.junit.Test;
 
-/** Job 4: the licence and firmware checks. */
+/** The licence and firmware checks. */
 public class LicenceTest extends AppTestBase {
 
 	@Test

@@ -14,7 +14,7 @@ import com.brilatec.statikrelax.sensor.SensorStandIn;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 6: live data, static and dynamic. */
+/** Live data, static and dynamic. */
 public class LiveDataTest extends AppTestBase {
 
 	private MainActivity measuring() {

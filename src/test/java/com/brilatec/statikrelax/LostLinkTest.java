@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 11: a link lost while measuring. */
+/** A link lost while measuring. */
 public class LostLinkTest extends AppTestBase {
 
 	@Test

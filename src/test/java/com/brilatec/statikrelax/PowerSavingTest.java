@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 10: standby at low tension, reconnect after the power saving interval. */
+/** Standby at low tension, reconnect after the power saving interval. */
 public class PowerSavingTest extends AppTestBase {
 
 	@Test

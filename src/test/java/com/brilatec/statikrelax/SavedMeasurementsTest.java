@@ -11,7 +11,7 @@ import com.brilatec.statikrelax.sensor.SensorStandIn;
 
 import org.junit.Test;
 
-/** Job 8: loading, listing and plotting the measurements stored on the sensor. */
+/** Loading, listing and plotting the measurements stored on the sensor. */
 public class SavedMeasurementsTest extends AppTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: the settings screen and their use on return. */
+/** The settings screen and their use on return. */
 public class SettingsTest extends AppTestBase {
 
 	@Test

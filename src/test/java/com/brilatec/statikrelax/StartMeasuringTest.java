@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
 
-/** Job 5: the start-measuring screen, its config, calibration and failures. */
+/** The start-measuring screen, its config, calibration and failures. */
 public class StartMeasuringTest extends AppTestBase {
 	private IntentForResult request;
 

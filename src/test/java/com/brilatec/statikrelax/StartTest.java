@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the start, with Bluetooth on, off and missing. */
+/** The start, with Bluetooth on, off and missing. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -10,7 +10,7 @@ import com.brilatec.statikrelax.sensor.SensorStandIn;
 
 import org.junit.Test;
 
-/** Job 7: memory full, electrodes detached and demo mode warnings. */
+/** Memory full, electrodes detached and demo mode warnings. */
 public class WarningsTest extends AppTestBase {
 
 	@Test
