@@ -33,21 +33,12 @@ public class LicenceTest extends AppTestBase {
 	public void oldFirmwareAlertsAndDisconnects() {
 		sensor = new SensorStandIn(device);
 		sensor.nModules |= SensorStandIn.MODULE_MOBILE_LICENCE;
-		sensor.nFirmware = 0x20;
+		// 0x1F is below 0x21; its low digit is not to be read as the decimal "15"
+		sensor.nFirmware = 0x1F;
 		AppStart.launchAndPick(R.id.btAccu);
 		Device sr = AppState.SR;
 		waitFor(() -> openAlerts().contains(string(R.string.OLD_FIRMWARE_TITLE)));
 		assertEquals(CONNECTION_STATE.NONE, sr.getConnectionState());
 		assertFalse(openAlerts().contains(string(R.string.NO_MOBILE_LICENSE_TITLE)));
-	}
-
-	@Test
-	public void firmwareDigitsAreReadAsHex() {
-		sensor = new SensorStandIn(device);
-		sensor.nModules |= SensorStandIn.MODULE_MOBILE_LICENCE;
-		// 0x1F is below 0x21; its low digit is not to be read as the decimal "15"
-		sensor.nFirmware = 0x1F;
-		AppStart.launchAndPick(R.id.btAccu);
-		waitFor(() -> openAlerts().contains(string(R.string.OLD_FIRMWARE_TITLE)));
 	}
 }
